@@ -280,6 +280,7 @@ public class Cocos2dxApp extends Cocos2dxActivity
     public void onRestoreInstanceState(Bundle savedInstanceState)
     {
         super.onRestoreInstanceState(savedInstanceState);
+        myBeanMgr.onRestoreInstanceState(this, savedInstanceState);
     }
     @Override
     public void onStart()

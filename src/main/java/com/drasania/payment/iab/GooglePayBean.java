@@ -415,6 +415,7 @@ public class GooglePayBean implements IBean {
             googlePayHelper = new GooglePayHelper(Cocos2dxApp.getContext(), base64EncodePublicKey);
             googlePayHelper.enableDebugLogging(isDebug, "GooglePlayPlugin");
 
+            isSetuping = true;
             retry = 4;
             googlePayHelper.startSetup(iabSetupFinishedListener);
         }

@@ -127,6 +127,10 @@ public class FBBean implements IBean {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    @Override
     public void onPause(Activity activity) {
         AppEventsLogger.deactivateApp(activity);
     }

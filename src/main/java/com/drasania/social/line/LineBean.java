@@ -55,6 +55,7 @@ public class LineBean implements IBean {
 
     @Override
     public void onCreate(Activity activity, Bundle savedInstanceState) {
+        cocos2dxAppContext = Cocos2dxApp.getContext();
         try {
 
             LineApiClientBuilder apiClientBuilder = new LineApiClientBuilder(cocos2dxAppContext, CHANNEL_ID);

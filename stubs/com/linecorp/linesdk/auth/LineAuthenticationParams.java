@@ -1,0 +1,35 @@
+/* Stand-in for the LINE SDK's login parameters (LINE Login, a sign-in service): the scopes asked for. */
+package com.linecorp.linesdk.auth;
+
+import com.linecorp.linesdk.Scope;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class LineAuthenticationParams {
+
+    private final List<Scope> scopes;
+
+    private LineAuthenticationParams(List<Scope> scopes) {
+        this.scopes = scopes;
+    }
+
+    public List<Scope> getScopes() {
+        return scopes;
+    }
+
+    public static class Builder {
+
+        private List<Scope> scopes = Collections.emptyList();
+
+        public Builder scopes(List<Scope> scopes) {
+            this.scopes = Collections.unmodifiableList(new ArrayList<>(scopes));
+            return this;
+        }
+
+        public LineAuthenticationParams build() {
+            return new LineAuthenticationParams(scopes);
+        }
+    }
+}
