@@ -150,7 +150,10 @@ public class Cocos2dxApp extends Cocos2dxActivity
 	protected void onResume()
 	{
         Log.d(SIG, "onResume");
-        this.isResume = true;
+        synchronized (this.resumeCallbacks)
+        {
+            this.isResume = true;
+        }
         super.onResume();
 
         // Drains the queue one item per lock so runOnResume callers are never blocked while a
@@ -250,10 +253,17 @@ public class Cocos2dxApp extends Cocos2dxActivity
 			runnable.run();
 		else
 		{
+			// isResume is read again under the lock that onResume sets it under, so a callback is
+			// either queued before the drain or run here.
 			synchronized (this.resumeCallbacks) 
 			{
-				this.resumeCallbacks.add(runnable);
+				if(!this.isResume)
+				{
+					this.resumeCallbacks.add(runnable);
+					return;
+				}
 			}
+			runnable.run();
 		}
 	}
 
@@ -343,7 +353,7 @@ public class Cocos2dxApp extends Cocos2dxActivity
     protected PowerManager 		 		 				powerManager;
     protected PowerManager.WakeLock  				 	wakeLock;
 
-    protected boolean 								 	isResume = false;
+    protected volatile boolean 							isResume = false;
     protected List<Runnable> 							resumeCallbacks = new ArrayList<Runnable>();
 
     protected Handler backgroundHandler;

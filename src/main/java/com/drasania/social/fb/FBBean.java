@@ -108,12 +108,9 @@ public class FBBean implements IBean {
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        // Cancelled results never reach the callback manager, so a login, invite or share dialog
-        // closed by the user never fires its onCancel; the Lua side only hears back on success or
-        // error in that case.
-        if (resultCode != activity.RESULT_CANCELED){
-            callbackManager.onActivityResult(requestCode, resultCode, data);
-        }
+        // Cancelled results reach the callback manager too, so a login, invite or share dialog
+        // closed by the user fires its onCancel.
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -142,30 +139,29 @@ public class FBBean implements IBean {
         String rType = requestType;
         requestType = RequestType.NONE;
         if (isSuccess) {
-            // Request types are compared with ==, so this only matches when requestType holds the
-            // same String instance as the RequestType constant. A value restored from the saved
-            // Bundle in onCreate goes through a Bundle and may not be that instance.
-            if (rType == RequestType.LOGIN) {
+            // Request types are compared with equals, so a value restored from the saved Bundle in
+            // onCreate matches even when it is not the RequestType constant's instance.
+            if (RequestType.LOGIN.equals(rType)) {
                 processLogin();
-            } else if (rType == RequestType.GET_UNAUTHORIZED_FRIENDS) {
+            } else if (RequestType.GET_UNAUTHORIZED_FRIENDS.equals(rType)) {
                 processGetUnauthorizedFriends("200");
-            } else if (rType == RequestType.GET_REQUEST_ID) {
+            } else if (RequestType.GET_REQUEST_ID.equals(rType)) {
                 processGetRequestId();
-            } else if (rType == RequestType.SEND_INVITE) {
+            } else if (RequestType.SEND_INVITE.equals(rType)) {
                 processSendInvite();
-            } else if (rType == RequestType.SHARE_FEED) {
+            } else if (RequestType.SHARE_FEED.equals(rType)) {
                 processShareFeed();
             }
         } else {
-            if (rType == RequestType.LOGIN) {
+            if (RequestType.LOGIN.equals(rType)) {
                 processLoginFail();
-            } else if (rType == RequestType.GET_UNAUTHORIZED_FRIENDS) {
+            } else if (RequestType.GET_UNAUTHORIZED_FRIENDS.equals(rType)) {
                 processGetUnauthorizedFriendsFail();
-            } else if (rType == RequestType.GET_REQUEST_ID) {
+            } else if (RequestType.GET_REQUEST_ID.equals(rType)) {
                 processGetRequestIdFail();
-            } else if (rType == RequestType.SEND_INVITE) {
+            } else if (RequestType.SEND_INVITE.equals(rType)) {
                 processSendInviteFail();
-            } else if (rType == RequestType.SHARE_FEED) {
+            } else if (RequestType.SHARE_FEED.equals(rType)) {
                 processShareFeedFail();
             }
         }
@@ -322,7 +318,7 @@ public class FBBean implements IBean {
     }
 
     /**
-     * feedParams must be a JSON object string. Malformed JSON is logged and no callback fires.
+     * feedParams must be a JSON object string. Malformed JSON is logged and reported as a failure.
      * Missing keys become empty strings, so Uri.parse receives "".
      */
     protected void processShareFeed() {
@@ -364,6 +360,7 @@ public class FBBean implements IBean {
             }
         } catch (Exception e) {
             Log.e(SIG, e.getMessage(), e);
+            processShareFeedFail();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.drasania.social.fb;
 
 /**
- * The Facebook request that FBBean has pending; FBBean compares these constants by identity.
+ * The Facebook request that FBBean has pending; FBBean compares these constants with equals.
  */
 public class RequestType {
     public static final String NONE = "none";

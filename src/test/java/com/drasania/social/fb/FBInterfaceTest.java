@@ -183,15 +183,15 @@ public class FBInterfaceTest {
     }
 
     @Test
-    public void loginCancelIsSilentAndErrorFails() {
+    public void loginCancelAndErrorReachLua() {
         FBInterface.setLoginCallback(11);
         FBInterface.login();
         shadowOf(app).receiveResult(screen(LoginManager.ACTION_LOGIN), Activity.RESULT_CANCELED, null);
         TestApp.settle(app);
-        assertLua();
+        assertLua("11:cancel");
         FBInterface.login();
         answer(screen(LoginManager.ACTION_LOGIN), error());
-        assertLua("11:fail");
+        assertLua("11:cancel", "11:fail");
         assertNull(AccessToken.getCurrentAccessToken());
     }
 
