@@ -249,22 +249,17 @@ public class Cocos2dxApp extends Cocos2dxActivity
 	 */
 	public void runOnResume(Runnable runnable)
 	{
-		if(this.isResume)
-			runnable.run();
-		else
+		// isResume is read under the lock that onResume sets it under, so a callback is either
+		// queued before the drain or run here.
+		synchronized (this.resumeCallbacks) 
 		{
-			// isResume is read again under the lock that onResume sets it under, so a callback is
-			// either queued before the drain or run here.
-			synchronized (this.resumeCallbacks) 
+			if(!this.isResume)
 			{
-				if(!this.isResume)
-				{
-					this.resumeCallbacks.add(runnable);
-					return;
-				}
+				this.resumeCallbacks.add(runnable);
+				return;
 			}
-			runnable.run();
 		}
+		runnable.run();
 	}
 
 	/**
