@@ -30,7 +30,7 @@ public class MyBeanMgr implements IBean
     	// same pass; removing one during dispatch can skip the next bean.
     	for (int i = 0; i < this.beanList.size(); i++) 
 		{
-    		IBean bean = (IBean) this.beanList.get(i);
+    		IBean bean = this.beanList.get(i);
     		bean.onCreate(activity, savedInstanceState);
 		}
     }
@@ -39,7 +39,7 @@ public class MyBeanMgr implements IBean
     {
     	for (int i = 0; i < this.beanList.size(); i++) 
 		{
-    		IBean bean = (IBean) this.beanList.get(i);
+    		IBean bean = this.beanList.get(i);
     		bean.onRestoreInstanceState( activity, savedInstanceState);
 		}
     }
@@ -48,7 +48,7 @@ public class MyBeanMgr implements IBean
 	{
 		for (int i = 0; i < this.beanList.size(); i++)
 		{
-			IBean bean = (IBean) this.beanList.get(i);
+			IBean bean = this.beanList.get(i);
 			bean.onStart( activity);
 		}
 	}
@@ -57,7 +57,7 @@ public class MyBeanMgr implements IBean
 	{
 		for (int i = 0; i < this.beanList.size(); i++)
 		{
-			IBean bean = (IBean) this.beanList.get(i);
+			IBean bean = this.beanList.get(i);
 			bean.onRestart(activity);
 		}
 	}
@@ -66,7 +66,7 @@ public class MyBeanMgr implements IBean
     {
     	for (int i = 0; i < this.beanList.size(); i++) 
 		{
-    		IBean bean = (IBean) this.beanList.get(i);
+    		IBean bean = this.beanList.get(i);
     		bean.onSaveInstanceState( activity, outState);
 		}
     }
@@ -75,7 +75,7 @@ public class MyBeanMgr implements IBean
     {
     	for (int i = 0; i < this.beanList.size(); i++) 
 		{
-    		IBean bean = (IBean) this.beanList.get(i);
+    		IBean bean = this.beanList.get(i);
     		bean.onPause(activity);
 		}
     }
@@ -84,7 +84,7 @@ public class MyBeanMgr implements IBean
     {
     	for (int i = 0; i < this.beanList.size(); i++) 
 		{
-    		IBean bean = (IBean) this.beanList.get(i);
+    		IBean bean = this.beanList.get(i);
     		bean.onResume(activity);
 		}
     }
@@ -93,7 +93,7 @@ public class MyBeanMgr implements IBean
     {
     	for (int i = 0; i < this.beanList.size(); i++) 
     	{
-    		IBean bean = (IBean) this.beanList.get(i);
+    		IBean bean = this.beanList.get(i);
     		bean.onStop(activity);
 		}
     }
@@ -102,7 +102,7 @@ public class MyBeanMgr implements IBean
     {
     	for (int i = 0; i < this.beanList.size(); i++) 
 		{
-    		IBean bean = (IBean) this.beanList.get(i);
+    		IBean bean = this.beanList.get(i);
     		bean.onDestroy(activity);
 		}
     }
@@ -111,7 +111,7 @@ public class MyBeanMgr implements IBean
     {
     	for (int i = 0; i < this.beanList.size(); i++) 
 		{
-    		IBean bean = (IBean) this.beanList.get(i);
+    		IBean bean = this.beanList.get(i);
     		bean.onActivityResult(activity, requestCode, resultCode, data);
 		}
     }
@@ -120,7 +120,7 @@ public class MyBeanMgr implements IBean
     {
         for (int i = 0; i < this.beanList.size(); i++)
         {
-            IBean bean = (IBean) this.beanList.get(i);
+            IBean bean = this.beanList.get(i);
             bean.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
