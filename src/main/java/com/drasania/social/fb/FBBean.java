@@ -566,9 +566,9 @@ public class FBBean implements IBean {
      */
     public void logAchievedLevelEvent(String data){
         try{
-            Bundle paramerters = new Bundle();
-            paramerters.putString("fb_level", data);
-            logger.logEvent("fb_mobile_level_achieved", paramerters);
+            Bundle parameters = new Bundle();
+            parameters.putString("fb_level", data);
+            logger.logEvent("fb_mobile_level_achieved", parameters);
         }catch (Exception e){
             Log.e(SIG, "logAchievedLevelEvent exception occurred");
         }
